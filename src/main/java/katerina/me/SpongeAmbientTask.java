@@ -55,7 +55,7 @@ public class SpongeAmbientTask implements Runnable {
      * The key format is "world:x:y:z", for example "world:10:64:-3". It returns null for a field
      * count other than four, an unknown world or a non-numeric coordinate.
      */
-    private Block blockFromKey(String k) {
+    Block blockFromKey(String k) {
         try {
             String[] p = k.split(":");
             if (p.length != 4) return null;

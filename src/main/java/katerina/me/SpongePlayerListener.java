@@ -247,9 +247,6 @@ public class SpongePlayerListener extends PlayerListener {
         // trigger dry transition
         SpongeStorage.setWetBlock(wet.getLocation(), false);
 		SpongeEffects.playDryBurst(plugin, wet);
-
-		SpongeStorage.setWetBlock(wet.getLocation(), false);
-		SpongeEffects.playDryBurst(plugin, wet);
         if (!isNetherWorld(wet.getWorld())) {
           spreadWaterAround(wet);
         }
