@@ -33,16 +33,18 @@ public class SpongeBlockListener extends BlockListener {
         Player p = event.getPlayer();
 
         boolean touchingWater = isTouchingWater(placed);
-        // A pending bouncy placement takes precedence over water absorption
+        // A pending bouncy placement or a bouncy credit takes precedence over water absorption
         boolean pendingBouncy = false;
-        // The checks run in a fixed order: a pending bouncy placement first, then a wet credit,
-        // then plain water absorption. Only the first that applies takes effect.
+        // The checks run in a fixed order: a pending bouncy placement or a bouncy credit first, then
+        // a wet credit, then plain water absorption. Only the first that applies takes effect.
         try { pendingBouncy = SpongeStorage.consumePendingBouncy(p.getName(), placed.getLocation()); } catch (Throwable ignored) {}
         Item slimeItem = findTouchingSlimeBall(placed);
         boolean creditBouncy = false;
         try { creditBouncy = SpongeStorage.consumeBouncyCredit(p.getName()); } catch (Throwable ignored) {}
+        // A bouncy credit lowers the player's bouncy inventory count by one, as a wet credit does.
+        if (creditBouncy) try { SpongeStorage.addBouncyInv(p.getName(), -1); } catch (Throwable ignored) {}
 
-        if (pendingBouncy) {
+        if (pendingBouncy || creditBouncy) {
             // A bouncy placement clears the wet flag, so this path never leaves both flags set.
             SpongeStorage.setBouncyBlock(placed.getLocation(), true);
             SpongeStorage.setWetBlock(placed.getLocation(), false);

@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.bukkit.Material;
+import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityDamageEvent;
@@ -54,9 +55,9 @@ public class SpongeEntityListener extends EntityListener {
     private String key(Block b) { return b.getWorld().getName() + ":" + b.getX() + ":" + b.getY() + ":" + b.getZ(); }
 
     /**
-     * A second landing on the same wet sponge within 2500 ms of the first dries it and releases
-     * water, then clears the player's state. Landing on a different block, or after the window,
-     * restarts the count at 1.
+     * A second landing on the same wet sponge within 2500 ms of the first dries it and, outside the
+     * Nether, releases water, then clears the player's state. Landing on a different block, or
+     * after the window, restarts the count at 1.
      */
     private void handleWetBounceDrain(Player p, Block sponge) {
         String pn = p.getName();
@@ -72,7 +73,7 @@ public class SpongeEntityListener extends EntityListener {
             wetTime.put(pn, now);
             if (hits >= 2) {
                 SpongeStorage.setWetBlock(sponge.getLocation(), false);
-                spreadWaterAround(sponge);
+                if (sponge.getWorld().getEnvironment() != World.Environment.NETHER) spreadWaterAround(sponge);
                 wetHits.remove(pn);
                 wetTime.remove(pn);
                 lastWetKey.remove(pn);

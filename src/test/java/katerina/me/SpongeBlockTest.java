@@ -93,4 +93,15 @@ public class SpongeBlockTest extends PluginHarness {
         ticks(100);
         assertFalse("the Nether dries it", wet(s));
     }
+
+    @Test
+    public void aBouncyCreditMakesThePlacedSpongeBouncyWithoutAbsorbing() throws Exception {
+        restart("BINV|alex|1\n");
+        world.getBlockAt(1, 64, 0).setType(Material.STATIONARY_WATER);
+        Block s = place(world, 0, 64, 0);
+        assertTrue(bouncy(s) && !wet(s));
+        assertEquals(Material.STATIONARY_WATER, world.getBlockAt(1, 64, 0).getType());
+        assertEquals(0, SpongeStorage.getBouncyInv("alex"));
+        assertFalse("the credit is used up", bouncy(place(world, 9, 64, 9)));
+    }
 }
