@@ -55,8 +55,7 @@ public class BetaRewired extends JavaPlugin {
 
     private void registerSpongeRecipes() {
         ItemStack normal = new ItemStack(Material.SPONGE, 1);
-        // Durability 0 marks the plain variant; the bouncy variant below uses 2.
-        normal.setDurability((short)0);
+        normal.setDurability(SpongeStorage.ITEM_DRY);
         MaterialData yellowWool = new MaterialData(Material.WOOL, (byte)4);
         try {
             ShapedRecipe r1 = new ShapedRecipe(normal);
@@ -76,11 +75,11 @@ public class BetaRewired extends JavaPlugin {
         } catch (Throwable ignored) {}
         // Slime-based recipe for bouncy sponge
         ItemStack bouncyItem = new ItemStack(Material.SPONGE, 1);
-        bouncyItem.setDurability((short)2);
+        bouncyItem.setDurability(SpongeStorage.ITEM_BOUNCY);
         try {
             ShapedRecipe s1 = new ShapedRecipe(bouncyItem);
             // Slime ball and sponge also work in either vertical order; the result is the
-            // durability-2 sponge.
+            // ITEM_BOUNCY sponge.
             s1.shape(new String[]{"S","P"});
             s1.setIngredient('S', Material.SLIME_BALL);
             s1.setIngredient('P', Material.SPONGE);

@@ -66,7 +66,7 @@ public class SpongePlayerListener extends PlayerListener {
       SpongeStorage.unmarkBouncyDrop(eid);
       try { event.setCancelled(true); } catch (Throwable ignored) {}
       try { it.remove(); } catch (Throwable ignored) {}
-      ItemStack give = new ItemStack(Material.SPONGE, 1); give.setDurability((short) SpongeStorage.ITEM_BOUNCY);
+      ItemStack give = new ItemStack(Material.SPONGE, 1); give.setDurability(SpongeStorage.ITEM_BOUNCY);
       try {
         HashMap<Integer, ItemStack> left = p.getInventory().addItem(give);
         if (left != null && !left.isEmpty()) {
