@@ -61,14 +61,14 @@ public class BetaRewired extends JavaPlugin {
             ShapedRecipe r1 = new ShapedRecipe(normal);
             // There are two one-column shapes, so wool and bucket craft a sponge in either
             // vertical order. Each recipe has its own try, so one failure does not skip the rest.
-            r1.shape(new String[]{"W","B"});
+            r1.shape("W","B");
             r1.setIngredient('B', Material.BUCKET);
             r1.setIngredient('W', yellowWool);
             getServer().addRecipe(r1);
         } catch (Throwable ignored) {}
         try {
             ShapedRecipe r2 = new ShapedRecipe(normal);
-            r2.shape(new String[]{"B","W"});
+            r2.shape("B","W");
             r2.setIngredient('B', Material.BUCKET);
             r2.setIngredient('W', yellowWool);
             getServer().addRecipe(r2);
@@ -80,14 +80,14 @@ public class BetaRewired extends JavaPlugin {
             ShapedRecipe s1 = new ShapedRecipe(bouncyItem);
             // Slime ball and sponge also work in either vertical order; the result is the
             // ITEM_BOUNCY sponge.
-            s1.shape(new String[]{"S","P"});
+            s1.shape("S","P");
             s1.setIngredient('S', Material.SLIME_BALL);
             s1.setIngredient('P', Material.SPONGE);
             getServer().addRecipe(s1);
         } catch (Throwable ignored) {}
         try {
             ShapedRecipe s2 = new ShapedRecipe(bouncyItem);
-            s2.shape(new String[]{"P","S"});
+            s2.shape("P","S");
             s2.setIngredient('S', Material.SLIME_BALL);
             s2.setIngredient('P', Material.SPONGE);
             getServer().addRecipe(s2);
