@@ -23,21 +23,17 @@ public class SpongeAmbientTask implements Runnable {
     public void run() {
         // Each pass has its own try, so a failure in the wet pass still lets the bouncy pass run.
         try {
-            Set wet = SpongeStorage.getWetBlockKeys();
-            doAmbient(wet, true);
+            doAmbient(SpongeStorage.getWetBlockKeys(), true);
         } catch (Throwable ignored) {}
         try {
-            Set bou = SpongeStorage.getBouncyBlockKeys();
-            doAmbient(bou, false);
+            doAmbient(SpongeStorage.getBouncyBlockKeys(), false);
         } catch (Throwable ignored) {}
     }
 
-    private void doAmbient(Set keys, boolean wet) {
-        Iterator it = keys.iterator();
+    private void doAmbient(Set<String> keys, boolean wet) {
+        Iterator<String> it = keys.iterator();
         while (it.hasNext()) {
-            Object obj = it.next();
-            if (!(obj instanceof String)) continue;
-            String k = (String)obj;
+            String k = it.next();
             Block b = blockFromKey(k);
             if (b == null || b.getType() != Material.SPONGE) continue;
             if (!SpongeEffects.hasNearbyPlayer(b, 20)) continue;

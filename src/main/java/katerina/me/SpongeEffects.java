@@ -100,14 +100,12 @@ public class SpongeEffects {
     public static boolean hasNearbyPlayer(Block b, int radius) {
         try {
             World w = b.getWorld();
-            List players = w.getPlayers();
+            List<Player> players = w.getPlayers();
             int bx = b.getX();
             int by = b.getY();
             int bz = b.getZ();
             for (int i = 0; i < players.size(); i++) {
-                Object obj = players.get(i);
-                if (!(obj instanceof Player)) continue;
-                Player p = (Player)obj;
+                Player p = players.get(i);
                 Location l = p.getLocation();
                 if (l == null) continue;
                 if (Math.abs(l.getBlockX() - bx) <= radius && Math.abs(l.getBlockY() - by) <= radius && Math.abs(l.getBlockZ() - bz) <= radius) {
