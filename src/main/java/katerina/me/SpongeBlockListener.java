@@ -117,14 +117,14 @@ public class SpongeBlockListener extends BlockListener {
         for (int i = 0; i < entities.size(); i++) {
             Object obj = entities.get(i);
             if (!(obj instanceof Item)) continue;
-            Item it = (Item)obj;
-            ItemStack stack = it.getItemStack();
+            Item item = (Item)obj;
+            ItemStack stack = item.getItemStack();
             if (stack == null || stack.getType() != Material.SLIME_BALL) continue;
-            Location l = it.getLocation();
+            Location l = item.getLocation();
             // This matches an item within one block on every axis, which is the 3x3x3 box
             // including the sponge's own block.
             if (Math.abs(l.getBlockX() - bx) <= 1 && Math.abs(l.getBlockY() - by) <= 1 && Math.abs(l.getBlockZ() - bz) <= 1) {
-                return it;
+                return item;
             }
         }
         return null;

@@ -49,14 +49,14 @@ public class SpongePlayerListener extends PlayerListener {
 
   // ---- pickup of marked sponge drops ----
   public void onPlayerPickupItem(PlayerPickupItemEvent event) {
-    Item it = event.getItem(); if (it == null) return;
-    ItemStack stack = it.getItemStack(); if (stack == null) return;
+    Item item = event.getItem(); if (item == null) return;
+    ItemStack stack = item.getItemStack(); if (stack == null) return;
     if (stack.getType() != Material.SPONGE) return;
 
     int eid;
     // The entity id is the key for SpongeStorage drop marks. If it cannot be read, the pickup goes
     // ahead unchanged.
-    try { eid = it.getEntityId(); } catch (Throwable t) { return; }
+    try { eid = item.getEntityId(); } catch (Throwable t) { return; }
 
     Player p = event.getPlayer();
 
@@ -65,7 +65,7 @@ public class SpongePlayerListener extends PlayerListener {
     if (SpongeStorage.isBouncyDrop(eid)) {
       SpongeStorage.unmarkBouncyDrop(eid);
       try { event.setCancelled(true); } catch (Throwable ignored) {}
-      try { it.remove(); } catch (Throwable ignored) {}
+      try { item.remove(); } catch (Throwable ignored) {}
       ItemStack give = new ItemStack(Material.SPONGE, 1); give.setDurability(SpongeStorage.ITEM_BOUNCY);
       try {
         HashMap<Integer, ItemStack> left = p.getInventory().addItem(give);
@@ -159,22 +159,22 @@ public class SpongePlayerListener extends PlayerListener {
       // This block only records where a bouncy sponge will go. Its failures are swallowed so the
       // bucket logic below still runs.
       if (event.getAction() == Action.RIGHT_CLICK_BLOCK) {
-        Player q = event.getPlayer();
-        ItemStack inHand2 = q.getItemInHand();
-        if (inHand2 != null && inHand2.getType() == Material.SPONGE) {
+        Player p = event.getPlayer();
+        ItemStack inHand = p.getItemInHand();
+        if (inHand != null && inHand.getType() == Material.SPONGE) {
           boolean bouncy=false;
           // Bouncy is recognised by durability or by the MaterialData byte.
-          short _d2 = inHand2.getDurability();
-          if (_d2 == SpongeStorage.ITEM_BOUNCY) bouncy = true;
-          try { byte dd = inHand2.getData() != null ? inHand2.getData().getData() : 0; if (!bouncy && dd == SpongeStorage.ITEM_BOUNCY) bouncy = true; } catch (Throwable ignored) {}
+          short durability = inHand.getDurability();
+          if (durability == SpongeStorage.ITEM_BOUNCY) bouncy = true;
+          try { byte dataByte = inHand.getData() != null ? inHand.getData().getData() : 0; if (!bouncy && dataByte == SpongeStorage.ITEM_BOUNCY) bouncy = true; } catch (Throwable ignored) {}
           if (bouncy) {
-            Block clicked2 = event.getClickedBlock();
-            if (clicked2 != null) {
-              BlockFace face2 = event.getBlockFace();
+            Block clicked = event.getClickedBlock();
+            if (clicked != null) {
+              BlockFace face = event.getBlockFace();
               // The sponge lands on the clicked face. SpongeStorage.consumePendingBouncy accepts
               // this within 1200 ms.
-              Block target2 = clicked2.getRelative(face2);
-              SpongeStorage.setPendingBouncy(q.getName(), target2.getLocation());
+              Block target = clicked.getRelative(face);
+              SpongeStorage.setPendingBouncy(p.getName(), target.getLocation());
             }
           }
         }

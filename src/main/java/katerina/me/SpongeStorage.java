@@ -129,8 +129,8 @@ public class SpongeStorage {
   public static boolean consumePendingBouncy(String playerName, Location placedOn) {
     String want = pendingBouncyPlace.get(playerName); if (want == null) return false;
     // A missing time counts as 0, so the entry is treated as expired.
-    Long t = pendingBouncyTime.get(playerName); long tt = (t == null ? 0L : t.longValue());
-    if (System.currentTimeMillis() - tt > 1200L) { pendingBouncyPlace.remove(playerName); pendingBouncyTime.remove(playerName); return false; }
+    Long t = pendingBouncyTime.get(playerName); long setAt = (t == null ? 0L : t.longValue());
+    if (System.currentTimeMillis() - setAt > 1200L) { pendingBouncyPlace.remove(playerName); pendingBouncyTime.remove(playerName); return false; }
     String got = key(placedOn);
     if (!want.equals(got)) return false;
     pendingBouncyPlace.remove(playerName); pendingBouncyTime.remove(playerName); return true;
